@@ -96,6 +96,8 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
       installKeyBindings(getInputMap(JComponent.WHEN_FOCUSED),
               getActionMap());      
       addFocusListener(new RuleFocusListener());
+      // Until enabled for editing, keys open the editor dialog and change no text here.
+      setEditable(enabledForEditing);
 
       addKeyListener(new KeyAdapter() {
     	  public void keyTyped(KeyEvent e) {
@@ -569,7 +571,8 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
       // The grammar parser only runs when every word was found and something was encoded.
       if (!SyntaxError && rule.length != 0)  {
           try {
-              RuleParser.ruleParser.ReInit(new ByteArrayInputStream(rule));
+              // The parser reads the bytes in the rule's one-byte charset, not the platform's.
+              RuleParser.ruleParser.ReInit(new ByteArrayInputStream(rule), "ISO-8859-1");
               RuleParser.ruleParser.Rule();
           } catch (ParseException pe) {
               Token tk = pe.currentToken;
@@ -759,6 +762,7 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
      */
     public void setEnabledForEditing(boolean enabledForEditing) {
 		this.enabledForEditing = enabledForEditing;
+		setEditable(enabledForEditing);
 	}
     
 	/**'false' indicates defaults state which leads rule text editor to pop open

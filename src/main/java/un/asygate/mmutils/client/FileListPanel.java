@@ -8,6 +8,7 @@ import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.InputEvent;
@@ -23,6 +24,7 @@ import java.io.ObjectOutputStream;
 import java.net.URL;
 import java.text.DecimalFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.AbstractAction;
@@ -209,6 +211,8 @@ public class FileListPanel extends KPanel
       };
       table.setTransferHandler(handler);
       table.setDragEnabled(true);
+      // Lets files be dropped below the last row, and into an empty list.
+      table.setFillsViewportHeight(true);
 
       table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
       String[] headerValues={ "Uploaded file name",
@@ -654,6 +658,42 @@ public class FileListPanel extends KPanel
 			}
 			listPath=null;
 			super.exportDone(c,t,action);
+		}
+
+		// Files come in while the list is editable, unless the drag started in this list.
+		public boolean canImport(TransferSupport support)
+		{
+			if (!model.isEditable()||(listPath!=null)
+				||!support.isDataFlavorSupported(DataFlavor.javaFileListFlavor))
+			{
+				return false;
+			}
+			if (support.isDrop())
+			{
+				setDndInfo(support.getDropAction()&COPY_OR_MOVE);
+			}
+			return true;
+		}
+
+		public boolean importData(TransferSupport support)
+		{
+			if (!canImport(support))
+			{
+				return false;
+			}
+			try
+			{
+				List files=(List)support.getTransferable().getTransferData(DataFlavor.javaFileListFlavor);
+				for (int i=0;i<files.size();i++)
+				{
+					appendFile((File)files.get(i));
+				}
+				return true;
+			} catch (UnsupportedFlavorException e) {
+				return false;
+			} catch (IOException e) {
+				return false;
+			}
 		}
 	};
 }
