@@ -3,6 +3,7 @@ package un.asygate.mmutils.client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static un.kernel.util.RuleTextPaneTest.edt;
 import static un.kernel.util.RuleTextPaneTest.find;
 
 import java.awt.Toolkit;
@@ -38,6 +39,7 @@ import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -50,16 +52,27 @@ public class FileListPanelTest
 	private final List<PropertyChangeEvent> events=new ArrayList<PropertyChangeEvent>();
 	private final List<Object> messages=new ArrayList<Object>();
 	private final List<JFrame> frames=new ArrayList<JFrame>();
-	private final FileListPanel panel=show(new FileListPanel());
-	private final JTable table=table(panel);
+	private FileListPanel panel;
+	private JTable table;
+	
+	@Before
+	public void showPanel() throws Throwable
+	{
+		edt(() -> {
+			panel=show(new FileListPanel());
+			table=table(panel);
+		});
+	}
 	
 	@After
-	public void dispose()
+	public void dispose() throws Throwable
 	{
-		for (JFrame frame : frames)
-		{
-			frame.dispose();
-		}
+		edt(() -> {
+			for (JFrame frame : frames)
+			{
+				frame.dispose();
+			}
+		});
 	}
 	
 	private FileListPanel show(FileListPanel panel)
@@ -178,163 +191,179 @@ public class FileListPanelTest
 	}
 	
 	@Test
-	public void addsAndReplacesFiles() throws Exception
+	public void addsAndReplacesFiles() throws Throwable
 	{
-		File a=file("one","a.txt","abc");
-		add(a);
-		assertEquals("a.txt",table.getValueAt(0,0));
-		assertEquals("ready",status(0));
-		assertEquals("add file",lastEvent());
-		assertEquals(a,lastParams()[1]);
-		String tip=table.getToolTipText(new MouseEvent(table,MouseEvent.MOUSE_MOVED,0,0,5,5,0,false));
-		assertTrue(tip,tip.startsWith("a.txt, 3 bytes, modified on "));
-		assertTrue(tip,tip.endsWith(", InstanceId = "+lastParams()[0]));
+		edt(() -> {
+			File a=file("one","a.txt","abc");
+			add(a);
+			assertEquals("a.txt",table.getValueAt(0,0));
+			assertEquals("ready",status(0));
+			assertEquals("add file",lastEvent());
+			assertEquals(a,lastParams()[1]);
+			String tip=table.getToolTipText(new MouseEvent(table,MouseEvent.MOUSE_MOVED,0,0,5,5,0,false));
+			assertTrue(tip,tip.startsWith("a.txt, 3 bytes, modified on "));
+			assertTrue(tip,tip.endsWith(", InstanceId = "+lastParams()[0]));
 		
-		File newA=file("two","a.txt","abcdef");
-		Thread thread=answer("Yes");
-		add(newA);
-		thread.join();
-		assertEquals(1,table.getRowCount());
-		assertEquals("replace file",lastEvent());
-		assertEquals(newA,lastParams()[1]);
+			File newA=file("two","a.txt","abcdef");
+			Thread thread=answer("Yes");
+			add(newA);
+			thread.join();
+			assertEquals(1,table.getRowCount());
+			assertEquals("replace file",lastEvent());
+			assertEquals(newA,lastParams()[1]);
+		});
 	}
 	
 	@Test
-	public void deletesSelectedRowsAfterAConfirm() throws Exception
+	public void deletesSelectedRowsAfterAConfirm() throws Throwable
 	{
-		add(file("one","a.txt","a"),file("one","b.txt","b"),file("one","c.txt","c"));
-		table.setRowSelectionInterval(0,0);
-		table.addRowSelectionInterval(2,2);
-		Thread thread=answer("Yes");
-		button("Delete").doClick();
-		thread.join();
-		assertEquals(1,table.getRowCount());
-		assertEquals("b.txt",table.getValueAt(0,0));
-		assertEquals("remove file",lastEvent());
+		edt(() -> {
+			add(file("one","a.txt","a"),file("one","b.txt","b"),file("one","c.txt","c"));
+			table.setRowSelectionInterval(0,0);
+			table.addRowSelectionInterval(2,2);
+			Thread thread=answer("Yes");
+			button("Delete").doClick();
+			thread.join();
+			assertEquals(1,table.getRowCount());
+			assertEquals("b.txt",table.getValueAt(0,0));
+			assertEquals("remove file",lastEvent());
 		
-		table.setRowSelectionInterval(0,0);
-		thread=answer("No");
-		Object key=table.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,0));
-		table.getActionMap().get(key).actionPerformed(new ActionEvent(table,0,null));
-		thread.join();
-		assertEquals(1,table.getRowCount());
+			table.setRowSelectionInterval(0,0);
+			thread=answer("No");
+			Object key=table.getInputMap().get(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE,0));
+			table.getActionMap().get(key).actionPerformed(new ActionEvent(table,0,null));
+			thread.join();
+			assertEquals(1,table.getRowCount());
+		});
 	}
 	
 	@Test
-	public void viewsTheSelectedFile() throws Exception
+	public void viewsTheSelectedFile() throws Throwable
 	{
-		File a=file("one","a.txt","a");
-		add(a);
-		Thread thread=answer("OK");
-		button("View").doClick();
-		thread.join();
-		assertEquals("Please select a file to view",messages.get(messages.size()-1));
+		edt(() -> {
+			File a=file("one","a.txt","a");
+			add(a);
+			Thread thread=answer("OK");
+			button("View").doClick();
+			thread.join();
+			assertEquals("Please select a file to view",messages.get(messages.size()-1));
 		
-		table.setRowSelectionInterval(0,0);
-		button("View").doClick();
-		assertEquals("open file",lastEvent());
-		assertEquals(Arrays.asList(((FileListPanelModel)table.getModel()).getInstanceIdAt(0),a,table.getModel()),
-					 Arrays.asList(lastParams()));
+			table.setRowSelectionInterval(0,0);
+			button("View").doClick();
+			assertEquals("open file",lastEvent());
+			assertEquals(Arrays.asList(((FileListPanelModel)table.getModel()).getInstanceIdAt(0),a,table.getModel()),
+						 Arrays.asList(lastParams()));
+		});
 	}
 	
 	@Test
-	public void renamesInTheNameCell() throws Exception
+	public void renamesInTheNameCell() throws Throwable
 	{
-		add(file("one","a.txt","a"),file("one","b.txt","b"));
-		table.setValueAt("c.txt",0,0);
-		assertEquals("c.txt",table.getValueAt(0,0));
-		assertEquals("rename file",lastEvent());
+		edt(() -> {
+			add(file("one","a.txt","a"),file("one","b.txt","b"));
+			table.setValueAt("c.txt",0,0);
+			assertEquals("c.txt",table.getValueAt(0,0));
+			assertEquals("rename file",lastEvent());
 		
-		Thread thread=answer("OK");
-		table.setValueAt("b.txt",0,0);
-		thread.join();
-		thread=answer("OK");
-		table.setValueAt("x?.txt",0,0);
-		thread.join();
-		assertEquals("c.txt",table.getValueAt(0,0));
-		assertEquals(Arrays.asList("File name \"b.txt\" already exists",
-								   "File name \"x?.txt\" contains illegal charecters"),messages);
+			Thread thread=answer("OK");
+			table.setValueAt("b.txt",0,0);
+			thread.join();
+			thread=answer("OK");
+			table.setValueAt("x?.txt",0,0);
+			thread.join();
+			assertEquals("c.txt",table.getValueAt(0,0));
+			assertEquals(Arrays.asList("File name \"b.txt\" already exists",
+									   "File name \"x?.txt\" contains illegal charecters"),messages);
+		});
 	}
 	
 	@Test
-	public void asksForTheDownloadOfAMissingFile() throws Exception
+	public void asksForTheDownloadOfAMissingFile() throws Throwable
 	{
-		File a=file("one","a.txt","abcd");
-		add(a);
-		a.delete();
-		assertEquals("0 %",status(0));
-		table.setRowSelectionInterval(0,0);
-		table.dispatchEvent(new MouseEvent(table,MouseEvent.MOUSE_CLICKED,0,0,5,5,2,false));
-		assertEquals("download file",lastEvent());
-		assertEquals(Arrays.asList(((FileListPanelModel)table.getModel()).getInstanceIdAt(0),a,table.getModel(),true),
-					 Arrays.asList(lastParams()));
-		file("one","a.txt","ab");
-		assertEquals("50 %",status(0));
-		file("one","a.txt","abcd");
-		assertEquals("ready",status(0));
+		edt(() -> {
+			File a=file("one","a.txt","abcd");
+			add(a);
+			a.delete();
+			assertEquals("0 %",status(0));
+			table.setRowSelectionInterval(0,0);
+			table.dispatchEvent(new MouseEvent(table,MouseEvent.MOUSE_CLICKED,0,0,5,5,2,false));
+			assertEquals("download file",lastEvent());
+			assertEquals(Arrays.asList(((FileListPanelModel)table.getModel()).getInstanceIdAt(0),a,table.getModel(),true),
+						 Arrays.asList(lastParams()));
+			file("one","a.txt","ab");
+			assertEquals("50 %",status(0));
+			file("one","a.txt","abcd");
+			assertEquals("ready",status(0));
+		});
 	}
 	
 	@Test
-	public void copiesCutsAndPastesReadyFiles() throws Exception
+	public void copiesCutsAndPastesReadyFiles() throws Throwable
 	{
-		File a=file("one","a.txt","a");
-		File b=file("one","b.txt","b");
-		add(a,b);
-		b.delete();
-		table.selectAll();
-		Thread thread=answer("OK");
-		menuItem(table,"Copy").doClick();
-		thread.join();
-		assertEquals("Only ready files can be copied or moved. Please double click on a file to start download",
-					 messages.get(0));
-		Clipboard clipboard=Toolkit.getDefaultToolkit().getSystemClipboard();
-		assertEquals(Arrays.asList(a),clipboard.getData(DataFlavor.javaFileListFlavor));
+		edt(() -> {
+			File a=file("one","a.txt","a");
+			File b=file("one","b.txt","b");
+			add(a,b);
+			b.delete();
+			table.selectAll();
+			Thread thread=answer("OK");
+			menuItem(table,"Copy").doClick();
+			thread.join();
+			assertEquals("Only ready files can be copied or moved. Please double click on a file to start download",
+						 messages.get(0));
+			Clipboard clipboard=Toolkit.getDefaultToolkit().getSystemClipboard();
+			assertEquals(Arrays.asList(a),clipboard.getData(DataFlavor.javaFileListFlavor));
 		
-		FileListPanel other=show(new FileListPanel());
-		JMenuItem paste=menuItem(table(other),"Paste");
-		assertTrue(paste.isEnabled());
-		paste.doClick();
-		assertEquals("a.txt",table(other).getValueAt(0,0));
+			FileListPanel other=show(new FileListPanel());
+			JMenuItem paste=menuItem(table(other),"Paste");
+			assertTrue(paste.isEnabled());
+			paste.doClick();
+			assertEquals("a.txt",table(other).getValueAt(0,0));
 		
-		// a MOVE drops the rows whose files are gone
-		thread=answer("OK");
-		menuItem(table,"Cut").doClick();
-		thread.join();
-		assertEquals(1,table.getRowCount());
-		assertEquals("a.txt",table.getValueAt(0,0));
+			// a MOVE drops the rows whose files are gone
+			thread=answer("OK");
+			menuItem(table,"Cut").doClick();
+			thread.join();
+			assertEquals(1,table.getRowCount());
+			assertEquals("a.txt",table.getValueAt(0,0));
+		});
 	}
 	
 	@Test
-	public void readOnlyListRefusesChanges() throws Exception
+	public void readOnlyListRefusesChanges() throws Throwable
 	{
-		add(file("one","a.txt","a"));
-		panel.setEditable(false);
-		assertFalse(button("New").isVisible());
-		assertFalse(button("Delete").isVisible());
-		assertFalse(table.isCellEditable(0,0));
-		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(
-				new FileSelection(Arrays.asList(file("one","b.txt","b"))),null);
-		assertFalse(menuItem(table,"Paste").isEnabled());
-		table.getActionMap().get("paste").actionPerformed(new ActionEvent(table,0,null));
-		assertEquals(1,table.getRowCount());
+		edt(() -> {
+			add(file("one","a.txt","a"));
+			panel.setEditable(false);
+			assertFalse(button("New").isVisible());
+			assertFalse(button("Delete").isVisible());
+			assertFalse(table.isCellEditable(0,0));
+			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(
+					new FileSelection(Arrays.asList(file("one","b.txt","b"))),null);
+			assertFalse(menuItem(table,"Paste").isEnabled());
+			table.getActionMap().get("paste").actionPerformed(new ActionEvent(table,0,null));
+			assertEquals(1,table.getRowCount());
+		});
 	}
 	
 	@Test
-	public void savesRestoresAndClearsTheList() throws Exception
+	public void savesRestoresAndClearsTheList() throws Throwable
 	{
-		add(file("one","a.txt","a"));
-		ByteArrayOutputStream bytes=new ByteArrayOutputStream();
-		ObjectOutputStream out=new ObjectOutputStream(bytes);
-		panel.writeContent(out);
-		out.close();
-		FileListPanel other=show(new FileListPanel());
-		other.readContent(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
-		assertEquals("a.txt",table(other).getValueAt(0,0));
-		assertEquals(((FileListPanelModel)table.getModel()).getInstanceIdAt(0),
-					 ((FileListPanelModel)table(other).getModel()).getInstanceIdAt(0));
+		edt(() -> {
+			add(file("one","a.txt","a"));
+			ByteArrayOutputStream bytes=new ByteArrayOutputStream();
+			ObjectOutputStream out=new ObjectOutputStream(bytes);
+			panel.writeContent(out);
+			out.close();
+			FileListPanel other=show(new FileListPanel());
+			other.readContent(new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+			assertEquals("a.txt",table(other).getValueAt(0,0));
+			assertEquals(((FileListPanelModel)table.getModel()).getInstanceIdAt(0),
+						 ((FileListPanelModel)table(other).getModel()).getInstanceIdAt(0));
 		
-		other.clearFiles();
-		assertEquals(0,table(other).getRowCount());
-		assertEquals("clear files",lastEvent());
+			other.clearFiles();
+			assertEquals(0,table(other).getRowCount());
+			assertEquals("clear files",lastEvent());
+		});
 	}
 }
