@@ -69,10 +69,11 @@ public class EditorPopupTable extends JPopupMenu implements RuleSyntaxClasses {
                 list.add(token);
             }
         }
-        Collections.sort(list, new sortByName());
+        sortByName byName = new sortByName();
+        Collections.sort(list, byName);
         names.setRowCount(0);
         for (int i = 0; i < list.size(); i++) {
-            names.addRow(new Object[] {new sortByName().key(list.get(i))});
+            names.addRow(new Object[] {byName.key(list.get(i))});
         }
         table.changeSelection(0, 0, false, false);
         show(invoker, p.x, p.y);
