@@ -161,6 +161,11 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
       byte c = buffer.get();
       while ((48 <= c && c <= 57) || c == 0x2e) {
          rule.append((char) c); 
+         if (!buffer.hasRemaining()) {
+            // The number ends the rule, so there is no byte after it to step back over.
+            rule.append(" ");
+            return false;
+         }
          c = buffer.get();
       }
       // Steps back over the byte that ended the loop, so the next helper sees it.
@@ -422,6 +427,8 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
       // re-sorted by code here before the binary searches in notKeywords.
       Collections.sort(tokenList, new sortByCode());
       StringBuffer rule = new StringBuffer();
+      // A decode that stopped early or left a block open must not indent this rule.
+      indentLevel = 0;
       buffer.position(0);
       while (buffer.hasRemaining() && !error) {
          // Each pass first tries a number, then a quoted string, then a keyword, variable or

@@ -103,6 +103,8 @@ public class RuleTextPaneTest {
             assertEquals(0, pane.getError());
             assertEquals("IF TOTAL > 100 THEN\n    LABEL = \"high\" ;\nELSE\n    LABEL = \"low\" ;\nENDIF ;\n",
                     pane.decodeRule(rule));
+            // Stored bytes may end with a number.
+            assertEquals("TOTAL = 5 ", pane.decodeRule(new byte[] {'%', 1, 1, '=', '5'}));
         });
     }
 
