@@ -316,13 +316,13 @@ public class FileListPanel extends KPanel
 		   	// A double click acts on the whole current selection, not only on the clicked row.
 		   	if (e.getClickCount()>1)
 		   	{
-		   		donwloadSelectedFiles();
+		   		downloadSelectedFiles();
 		   	}
 		   }
 		});
    }
    
-	private void donwloadSelectedFiles()
+	private void downloadSelectedFiles()
 	{
 		int[] rows=table.getSelectedRows();
 		if (rows!=null)
