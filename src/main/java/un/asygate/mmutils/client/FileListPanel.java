@@ -127,7 +127,7 @@ public class FileListPanel extends KPanel
       toolBarPanel.setLayout(new FlowLayout(FlowLayout.LEFT));
       toolBarPanel.add(addButton=new KButton("New"));
       toolBarPanel.add(delButton=new KButton("Delete"));
-      toolBarPanel.add(runButton=new KButton("View"){});
+      toolBarPanel.add(runButton=new KButton("View"));
       toolBarPanel.add(dndInfoLabel=new JLabel());
       // Starts with an empty hint; dndInfoAction is already 0 here, so this call returns early and
       // the label keeps its empty text.
