@@ -73,7 +73,7 @@ public class FileListPanel extends KPanel
    private transient JButton addButton                    	= null;
    private transient JButton runButton                    	= null;  
    private transient JLabel  dndInfoLabel                 	= null;
-   private transient int     dndInfoAction					= 0;
+   private transient int     dndInfoAction					= TransferHandler.NONE;
    private transient JPopupMenu popupMenu 					= null;
 	private transient JMenuItem cutMenuItem 				= null;
 	private transient JMenuItem copyMenuItem 				= null;
@@ -129,9 +129,9 @@ public class FileListPanel extends KPanel
       toolBarPanel.add(delButton=new KButton("Delete"));
       toolBarPanel.add(runButton=new KButton("View"));
       toolBarPanel.add(dndInfoLabel=new JLabel());
-      // Starts with an empty hint; dndInfoAction is already 0 here, so this call returns early and
+      // Starts with an empty hint; dndInfoAction is already NONE here, so this call returns early and
       // the label keeps its empty text.
-      setDndInfo(0);
+      setDndInfo(TransferHandler.NONE);
       add(toolBarPanel,BorderLayout.NORTH);      
 
 		ActionListener actionListener =new ActionListener()
@@ -277,7 +277,7 @@ public class FileListPanel extends KPanel
 				// which is when the hint label is cleared.
 				if (("dropLocation").equals(evt.getPropertyName()) && (evt.getNewValue()==null))
 				{
-					setDndInfo(0);
+					setDndInfo(TransferHandler.NONE);
 				}
 			}
 		});
