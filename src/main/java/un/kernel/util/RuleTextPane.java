@@ -51,7 +51,7 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
   private final EditorPopupTable popup;
   private final AbstractParserEnvironment environment;
   private int indentLevel = 0;				// setting for the indent level
-  private boolean SyntaxError = false;			// true if parser error encountered
+  private boolean syntaxError = false;			// true if parser error encountered
   private int errorType = 0;				// non-zero if rule fails parsing
   private final RuleSyntaxDocument rsd;
   private final LegacyCharset lc;
@@ -378,7 +378,7 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
      * @param e the error code
      */
     private void setError(int e) {
-        SyntaxError = true;
+        syntaxError = true;
         errorType = e;
     }
 
@@ -392,7 +392,7 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
      * @return the error code
      */
     public int getError() {
-        if(SyntaxError) {
+        if(syntaxError) {
           return errorType;
         } else {
           // With no syntax error the stored code is also reset, so later calls return 0.
@@ -405,7 +405,7 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
      * Returns true if there was an error in the rule
      */
     public boolean isSyntaxError() {
-    	return SyntaxError;
+    	return syntaxError;
     }
 
 
@@ -463,7 +463,7 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
         RuleSyntaxDocument doc = (RuleSyntaxDocument)this.getStyledDocument();
         
         // Cleared on every call, so getError reflects only the latest parse.
-        SyntaxError = false;
+        syntaxError = false;
         if (doc.getLength() == 0) {
             return new byte[0];
         }
@@ -576,7 +576,7 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
 	
       byte[] rule = lc.string2byte(encodedRule.toString());
       // The grammar parser only runs when every word was found and something was encoded.
-      if (!SyntaxError && rule.length != 0)  {
+      if (!syntaxError && rule.length != 0)  {
           try {
               // The parser reads the bytes in the rule's one-byte charset, not the platform's.
               RuleParser.ruleParser.ReInit(new ByteArrayInputStream(rule), "ISO-8859-1");
