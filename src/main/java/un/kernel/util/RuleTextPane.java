@@ -26,7 +26,6 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTextPane;
 import javax.swing.KeyStroke;
 import javax.swing.text.BadLocationException;
-import javax.swing.text.Element;
 import javax.swing.text.Style;
 import javax.swing.text.StyleConstants;
 
@@ -559,9 +558,6 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
 		            if (!doc.isPopupVisible()) {
 		                doc.setCharacterAttributes(currentPos, t.length(),
 		                    		doc.getStyle("Bold Italic Red"), true);
-		                Element rootElement = doc.getDefaultRootElement();
-		                int row = rootElement.getElementIndex(currentPos);
-		                rootElement.getElement(row);
 		                this.setCaretPosition(currentPos);
 		                this.moveCaretPosition(currentPos + t.length());
 		            }
@@ -597,9 +593,6 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
               TokenIndex ti = (TokenIndex) tokenIndexList.get(Math.min(idx, tokenIndexList.size() - 1));
               doc.setCharacterAttributes(ti.textIndex, ti.name.length(),
                       doc.getStyle("Bold Italic Red"), true);
-              Element rootElement = doc.getDefaultRootElement();
-              int row = rootElement.getElementIndex(ti.textIndex);
-              rootElement.getElement(row);
               setError(1);
           } catch (TokenMgrError tme) {
               String msg = tme.getMessage();
@@ -618,9 +611,6 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
               TokenIndex ti = (TokenIndex) tokenIndexList.get(Math.min(idx, tokenIndexList.size() - 1));
               doc.setCharacterAttributes(ti.textIndex, ti.name.length(),
                       doc.getStyle("Bold Italic Red"), true);
-              Element rootElement = doc.getDefaultRootElement();
-              int row = rootElement.getElementIndex(ti.textIndex);
-              rootElement.getElement(row);
               setError(1);
           } catch (ClassCastException cce) {
               setError(2); 
