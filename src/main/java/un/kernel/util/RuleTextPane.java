@@ -158,7 +158,7 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
    protected boolean notConstant(ByteBuffer buffer, StringBuffer rule) {
       int b = buffer.position();
       byte c = buffer.get();
-      while ((48 <= c && c <= 57) || c == 0x2e) {
+      while (('0' <= c && c <= '9') || c == '.') {
          rule.append((char) c); 
          if (!buffer.hasRemaining()) {
             // The number ends the rule, so there is no byte after it to step back over.
@@ -187,7 +187,7 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
    protected boolean notString(ByteBuffer buffer, StringBuffer rule) {
       int b = buffer.position();
       byte c = buffer.get();
-      if (c == 0x22) {
+      if (c == '"') {
          rule.append((char) c);
          buffer.mark();
          c = buffer.get();
@@ -195,7 +195,7 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
          // len counts the bytes after the opening quote up to and including the closing one. For
          // "ab" len is 3, and the 2 content bytes are decoded together. An empty "" gives a
          // zero-length buffer.
-         while (c != 0x22 && buffer.hasRemaining()) {
+         while (c != '"' && buffer.hasRemaining()) {
             c = buffer.get();
             len++;
          }
@@ -256,8 +256,8 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
        ArrayList tokenList = environment.getTokenList();
        
        switch (c) {
-          case 0x24:
-          case 0x25: {
+          case '$':
+          case '%': {
                 byte b1 = buffer.get();
                 byte b2 = buffer.get();
                 // Inverse of chrStr: the two bytes form a big-endian value from which the 256
@@ -274,7 +274,7 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
                 }
                 break;
             }
-          case 0x40: {
+          case '@': {
                 byte b1 = buffer.get();
                 // Functions are stored as code / 1000 in a single byte (see parseText), so only
                 // codes that are whole thousands up to 255000 decode to the same token. Byte 7 is
@@ -289,15 +289,15 @@ public class RuleTextPane extends JTextPane implements RuleSyntaxClasses, Specia
                 }
                 break;
             }
-          case 0x21:
-          case 0x3c:
-          case 0x3d:
-          case 0x3e : {
+          case '!':
+          case '<':
+          case '=':
+          case '>' : {
                 byte b1 = buffer.get();
                 String cs;
                 // A following '=' is read as part of the operator, as in "<=", "!=" or "=="; any
                 // other byte is put back for the next step.
-                if (b1 == 0x3d) {
+                if (b1 == '=') {
                     cs = ((char) c) + "=";
                 } else {
                     buffer.position(buffer.position()-1);
