@@ -44,7 +44,7 @@ public class FileListPanelModel extends AbstractTableModel
 	
 	public Object getValueAt(int row, int column)
 	{
-		return (column==0) ? getFileNameAt(getFileRecAt(row)) : (Object)getProgressAt(row);
+		return (column==0) ? getFileNameAt(getFileRecAt(row)) : getProgressAt(row);
 	}
 	
 	public boolean isCellEditable(int row, int column)
